@@ -61,6 +61,10 @@ public class PerspectiveTag extends BodyTagSupport
     public int getFontSize() {
         return( fontSize );
     }
+
+	public void setLink(String s) {
+		link = s;
+	}
     
     /**
      * The body of the tag gives the text to display.
@@ -132,7 +136,7 @@ public class PerspectiveTag extends BodyTagSupport
 			//and the links..
 			resp.append("<div id=\""+PERSPECTIVE_TAG+tagCount+"\"" );
 			if( link != null ){
-				resp.append(" onClick=\"location.href='"+link+"';" );
+				resp.append(" onClick=\"location.href='"+link+"';\"" );
 			}
 			resp.append(">");
 

@@ -194,7 +194,8 @@ public class PerspectiveTag extends BodyTagSupport
      */
     private void dropData() {
        // Restores the constructor defaults so a reused instance does not carry the previous
-       // attributes.
+       // attributes or body.
+       sBody = null;
        fontSize = 150;
         css = null;
         link = null;

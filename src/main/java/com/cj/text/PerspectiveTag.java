@@ -142,24 +142,24 @@ public class PerspectiveTag extends BodyTagSupport
 
 			//now we can add the lines...
 			resp.append("<p>");
-			StringTokenizer st2 = new StringTokenizer (sBody, "\n");
-			int n = 0;
-			String token;
-			while ( st2.hasMoreTokens() ){
-				token = st2.nextToken();
+			StringTokenizer lines = new StringTokenizer (sBody, "\n");
+			int openSpans = 0;
+			String line;
+			while ( lines.hasMoreTokens() ){
+				line = lines.nextToken();
 				// StringTokenizer never returns empty tokens, and with CRLF line ends a blank line
 				// arrives as a lone "\r", which is skipped here. Other tokens keep a trailing
 				// "\r", so "a\r\n\r\nb" gives two levels.
-				if (( !token.equals("\r") ) && ( token.length() > 0 )) {
-					resp.append( token + " <span>");
-					n++;
+				if (( !line.equals("\r") ) && ( line.length() > 0 )) {
+					resp.append( line + " <span>");
+					openSpans++;
 				}
 			}
 			// Closes exactly as many spans as were opened, so three lines give three "</span>" and
 			// the nesting stays balanced.
-			while ( n > 0 ){
+			while ( openSpans > 0 ){
 				resp.append("</span>");
-				n--;
+				openSpans--;
 			}
 			resp.append("</p>");
 
